@@ -1,10 +1,10 @@
 package com.dradevan.base.socket;
 
-import com.aw.okhttp3.OkHttpClient;
-import com.aw.okhttp3.Request;
-import com.aw.okhttp3.Response;
-import com.aw.okhttp3.WebSocket;
-import com.aw.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import com.dradevan.base.PowerBase;
 import com.dradevan.base.ui.recycler.AWActivityLifecycleCallbacks;
 import com.dradevan.base.util.HttpUtil;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Wraps one OkHttp WebSocket and acts as its own listener. Callbacks from every socket opened by
  * connect() arrive on this instance. Two flags decide whether a drop leads to a reconnect.
  */
-public class WebSocketClient extends com.aw.okhttp3.WebSocketListener {
+public class WebSocketClient extends okhttp3.WebSocketListener {
 
     private final String url;
     private final OkHttpClient client;
