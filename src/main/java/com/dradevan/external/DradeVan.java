@@ -18,15 +18,12 @@ import com.dradevan.base.net.BaseHttpListener;
 import com.dradevan.base.net.BaseHttpResult;
 import com.dradevan.base.net.frame.NetError;
 import com.dradevan.base.present.DradeVanPresent;
-import com.dradevan.base.present.PowerOneKeyLoginPresent;
 import com.dradevan.base.present.PowerReportPresent;
 import com.dradevan.base.present.PowerWaPresent;
 import com.dradevan.base.ui.recycler.AWActivityLifecycleCallbacks;
 import com.dradevan.base.util.AssetsUtil;
 import com.dradevan.base.util.ChannelUtils;
 import com.dradevan.base.util.DeviceUtil;
-import com.dradevan.base.util.Kits;
-import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MMKVUtils;
 import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.base.util.fastjson.FastJsonUtils;
@@ -38,12 +35,10 @@ import com.dradevan.sdk.bean.GameDataBean;
 import com.dradevan.sdk.bean.OrderStatusBean;
 import com.dradevan.sdk.floatball.FloatBallHelper;
 import com.dradevan.sdk.net.HttpClient;
-import com.dradevan.sdk.ui.dialog.AccountFastLoginDialog;
-import com.dradevan.sdk.ui.dialog.AccountLoginDialog;
 import com.dradevan.sdk.ui.dialog.DialogManage;
 import com.dradevan.sdk.ui.dialog.FirstStartDialog;
 import com.dradevan.sdk.ui.dialog.IndulgeHintDialog;
-import com.dradevan.sdk.ui.dialog.MainLoginDialog;
+import com.dradevan.sdk.ui.dialog.PayDialog;
 import com.dradevan.sdk.ui.present.LoginPresent;
 import com.dradevan.sdk.ui.present.WebViewServicePresent;
 
@@ -73,7 +68,7 @@ public class DradeVan {
         PowerBase.mApplication = activity.getApplication();
         MMKVUtils.init(activity.getApplication());
         Constants.SERVER_URL = AssetsUtil.getValue(activity, "server_url");
-        PowerBase.webSocketListener = new DradeVanPresent();
+        PowerBase.webSocketListener = DradeVanPresent.getInstance();
         PowerOpenInstallPresent.getInstance().applicationCreate(activity.getApplication());
     }
 
@@ -101,7 +96,36 @@ public class DradeVan {
     }
 
     private static void applyConfig(SdkConfigBean.DataBean config) {
-        // CONFIG_MAPPING
+        Constants.AGREEMENT_URL = text(config.agreement_url);
+        Constants.USER_AGREEMENT_URL = text(config.user_agreement_url);
+        Constants.PRIVACY_URL = text(config.privacy_url);
+        Constants.PRIVACY_POLICY_URL = text(config.privacy_policy_url);
+        Constants.CHILDREN_URL = text(config.children_url);
+        Constants.CHILD_PRIVACY_AGREEMENT_URL = text(config.child_privacy_agreement_url);
+        Constants.THREE_SHARE_URL = text(config.three_share_url);
+        Constants.THREE_SHARE_LIST_URL = text(config.three_share_list_url);
+        Constants.ad_app_id = text(config.ad_app_id);
+        Constants.banner = text(config.banner);
+        Constants.incentive = text(config.incentive);
+        Constants.full_screen = text(config.full_screen);
+        Constants.PHONE_ONE_KEY_SECRET = text(config.phone_one_key_secret);
+        Constants.OPEN_ACC = text(config.open_acc);
+        Constants.SOCKET_URL = text(config.socket_url);
+        Constants.USER_CENTER_URL = text(config.user_center_url);
+        Constants.SUPPORT_URL = text(config.support_url);
+        IndulgeHintDialog.CHILD_AGE_LIMIT_MSG = config.child_age_limit_msg;
+        IndulgeHintDialog.CHILD_LIMIT_TIME_MSG = config.child_limit_time_msg;
+        IndulgeHintDialog.CHILD_OFFLINE_MSG = config.child_offline_msg;
+        IndulgeHintDialog.CHILD_18_SINGLE_CHARGE = config.child_18_single_charge;
+        IndulgeHintDialog.CHILD_18_MONTH_CHARGE = config.child_18_month_charge;
+        IndulgeHintDialog.CHILD_16_SINGLE_CHARGE = config.child_16_single_charge;
+        IndulgeHintDialog.CHILD_16_MONTH_CHARGE = config.child_16_month_charge;
+        IndulgeHintDialog.CHLID_DISABLE_LOGIN = config.child_disable_login;
+        IndulgeHintDialog.CHLID_MSG = config.child_msg;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     public void onStart(Activity activity) {
@@ -141,21 +165,8 @@ public class DradeVan {
         WebViewServicePresent.onActivityResult(requestCode, resultCode, data);
     }
 
-    /**
-     * Same choice as AccountLoginDialog's fast login: saved accounts, the licence channel's
-     * account login, one-key login, or the main chooser.
-     */
     public void startLogin() {
-        Activity activity = PowerBase.mActivity;
-        if (!Kits.Empty.check(MMKVUtils.getUserInfoList()) && Kits.Empty.check(Constants.OPEN_ACC)) {
-            new AccountFastLoginDialog().show(activity);
-        } else if ("license".equals(Constants.CHANNEL_TYPE)) {
-            new AccountLoginDialog().show(activity);
-        } else if (!Kits.Empty.check(Constants.PHONE_ONE_KEY_SECRET)) {
-            PowerOneKeyLoginPresent.showLoadingDialog(5000);
-        } else {
-            new MainLoginDialog().show(activity);
-        }
+        LoginPresent.showLogin();
     }
 
     public void showSwitchAccountDialog() {
@@ -266,7 +277,7 @@ public class DradeVan {
     }
 
     public void pay(PayData payData) {
-        // PAY_ENTRY
+        PayDialog.startPay(PowerBase.mActivity, payData);
     }
 
     public void termination(String status) {

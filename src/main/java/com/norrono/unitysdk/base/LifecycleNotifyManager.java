@@ -8,23 +8,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game's Activity calls one dispatch method per lifecycle step; each goes to every observer
- * that a plug-in added.
+ * that a plug-in added. Unity creates its plug-ins after the Activity's onCreate, so an observer
+ * added while the Activity lives gets that onCreate when it is added.
  */
 public class LifecycleNotifyManager {
 
     private static final LifecycleNotifyManager INSTANCE = new LifecycleNotifyManager();
 
     private final CopyOnWriteArrayList<LifecycleObserverAdapter> observers = new CopyOnWriteArrayList<>();
+    private Activity createdActivity;
+    private Bundle createdState;
 
     public static LifecycleNotifyManager getInstance() {
         return INSTANCE;
     }
 
     public void addObserver(LifecycleObserverAdapter observer) {
-        observers.addIfAbsent(observer);
+        if (observers.addIfAbsent(observer) && createdActivity != null) {
+            observer.onCreate(createdActivity, createdState);
+        }
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
+        createdActivity = activity;
+        createdState = savedInstanceState;
         for (LifecycleObserverAdapter o : observers) o.onCreate(activity, savedInstanceState);
     }
 
@@ -49,6 +56,10 @@ public class LifecycleNotifyManager {
     }
 
     public void onDestroy(Activity activity) {
+        if (createdActivity == activity) {
+            createdActivity = null;
+            createdState = null;
+        }
         for (LifecycleObserverAdapter o : observers) o.onDestroy(activity);
     }
 

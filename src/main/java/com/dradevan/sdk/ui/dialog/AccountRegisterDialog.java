@@ -129,7 +129,7 @@ public class AccountRegisterDialog {
         if (!Kits.Empty.check(account)) {
             etAccount.setText(account);
         }
-        accountLoginDialog.setOnDismissListener(dialog -> eventUnregister());
+        accountLoginDialog.setOnDismissListener(d -> eventUnregister());
         eventReceiver = new EventReceiver() {
             @Subscribe(704)
             public void onPrivacyAgree(String appId, String agreeCode) {

@@ -1,13 +1,16 @@
 package com.dradevan.sdk.ui.dialog;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.dradevan.base.Constants;
 import com.dradevan.base.util.Kits;
 import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MainLooper;
+import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.sdk.floatball.FloatBallHelper;
 
 import java.util.Stack;
@@ -80,6 +83,18 @@ public class DialogManage {
             }
             alignDimToTopDialog();
         });
+    }
+
+    /**
+     * 普通消息弹窗：一段文字和一个确定按钮
+     */
+    public static void showMessageDialog(Activity activity, String msg) {
+        BaseDialog dialog = new BaseDialog.Builder(activity, "ps_dialog_message", DialogManage.class.getName() + "$Message")
+                .widthDp(300)
+                .build();
+        dialog.show();
+        ((TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_msg"))).setText(msg);
+        dialog.findViewById(ResourceUtil.getId(activity, "tv_confirm")).setOnClickListener(v -> dialog.dismiss());
     }
 
     /**

@@ -247,12 +247,12 @@ public class RedPacketWithdrawDialog {
         LogTool.d("RedPacketWithdraw", "showSinglePaymentMode: paymentType=" + paymentType);
         if ("alipay".equals(paymentType)) {
             LogTool.d("RedPacketWithdraw", "设置支付宝样式");
-            ivPaymentIcon.setImageResource(ResourceUtil.getId(PowerBase.mActivity, "ps_qr_ali_hb"));
-            ivPaymentIcon.setBackgroundResource(ResourceUtil.getId(PowerBase.mActivity, "ps_qr_ali_hb_bg"));
+            ivPaymentIcon.setImageResource(ResourceUtil.getDrawableId(PowerBase.mActivity, "ps_qr_ali_hb"));
+            ivPaymentIcon.setBackgroundResource(ResourceUtil.getDrawableId(PowerBase.mActivity, "ps_qr_ali_hb_bg"));
 
             tvPaymentText.setText(ResourceUtil.getString("dradevan_red_pocket_withdraw_alipay"));
 
-            llSinglePayment.setBackgroundResource(ResourceUtil.getId(PowerBase.mActivity, "ps_bg_shape_1677ff_r8"));
+            llSinglePayment.setBackgroundResource(ResourceUtil.getDrawableId(PowerBase.mActivity, "ps_bg_shape_1677ff_r8"));
         } else if ("weixin".equals(paymentType)) {
             LogTool.d("RedPacketWithdraw", "设置微信样式");
             ivPaymentIcon.setImageDrawable(null);

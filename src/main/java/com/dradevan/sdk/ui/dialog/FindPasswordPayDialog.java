@@ -1,0 +1,7 @@
+package com.dradevan.sdk.ui.dialog;
+
+/**
+ * 找回密码（支付验证）弹窗：DialogManage 只按类名识别它（hintAllDialog 不隐藏它）
+ */
+public class FindPasswordPayDialog {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the install-attribution SDK (OpenInstall): the install-parameters callback.
+package com.fm.openinstall.listener;
+
+import com.fm.openinstall.model.AppData;
+
+public abstract class AppInstallAdapter {
+    public abstract void onInstall(AppData appData);
+}

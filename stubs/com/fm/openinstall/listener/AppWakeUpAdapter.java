@@ -1,0 +1,8 @@
+// Stand-in for the install-attribution SDK (OpenInstall): the wake-up-parameters callback.
+package com.fm.openinstall.listener;
+
+import com.fm.openinstall.model.AppData;
+
+public abstract class AppWakeUpAdapter {
+    public abstract void onWakeUp(AppData appData);
+}
