@@ -429,7 +429,6 @@ public class SdkServerStub {
                 .fluentPut("user_center_url", base + "/page/user_center")
                 .fluentPut("support_url", base + "/page/support")
                 .fluentPut("socket_url", "ws://127.0.0.1:" + port() + "/socket")
-                .fluentPut("tip_img_url", base + "/img/tip.png")
                 .fluentPut("phone_one_key_secret", ONE_KEY_SECRET)
                 .fluentPut("ad_app_id", "stub-ad-app")
                 .fluentPut("banner", "stub-banner")

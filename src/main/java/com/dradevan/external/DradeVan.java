@@ -60,8 +60,9 @@ public class DradeVan {
     }
 
     public void onCreate(Activity activity) {
-        if (PowerBase.mApplication == null) {
+        if (PowerBase.mApplication != activity.getApplication()) {
             activity.getApplication().registerActivityLifecycleCallbacks(new AWActivityLifecycleCallbacks());
+            // 游戏的 Activity 此时已在前台，之后由回调计数
             AWActivityLifecycleCallbacks.isFront = true;
         }
         PowerBase.mActivity = activity;

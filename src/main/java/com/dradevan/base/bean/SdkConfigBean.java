@@ -29,7 +29,6 @@ public class SdkConfigBean extends BaseHttpResult {
         public String socket_url;
         public String user_center_url;
         public String support_url;
-        public String tip_img_url;//绑定手机提示图（BindPhoneTipDialog.show）
         //防沉迷文案（对应 IndulgeHintDialog 同名大写字段）
         public String child_age_limit_msg;
         public String child_limit_time_msg;

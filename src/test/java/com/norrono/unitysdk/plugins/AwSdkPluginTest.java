@@ -1,22 +1,21 @@
 package com.norrono.unitysdk.plugins;
 
+import static com.dradevan.UiTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dradevan.UiTestKit;
 import com.dradevan.base.PowerBase;
 import com.dradevan.base.callback.PoweEventBus;
 import com.dradevan.base.util.MMKVUtils;
-import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.sdk.ui.dialog.DialogManage;
 import com.dradevan.stub.SdkServerStub;
 import com.dradevan.stub.carrier.OneKeyLoginStub;
@@ -74,30 +73,15 @@ public class AwSdkPluginTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out, got " + got, done.getAsBoolean());
+        UiTestKit.await(done, () -> "got " + got);
     }
 
     private void awaitGot(String message) throws InterruptedException {
         await(() -> got.contains(message));
     }
 
-    private Dialog dialogWith(String id) throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog(), id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static View find(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
-    }
-
     private void click(String id) throws InterruptedException {
-        find(dialogWith(id), id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UiTestKit.click(dialogWith(id), id);
     }
 
     private void initAndAgree() throws InterruptedException {
@@ -188,12 +172,12 @@ public class AwSdkPluginTest {
         initAndAgree();
         plugin.setExitGameCallback(EXIT);
         plugin.exitGame();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         plugin.exitGame();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of(EXIT + ":1", EXIT + ":0"), got.subList(1, 3));
     }
 
@@ -222,14 +206,14 @@ public class AwSdkPluginTest {
         String order = "{\"orderNum\":\"G1\",\"price\":\"6\",\"name\":\"60钻石\",\"goodsId\":\"g60\",\"serverId\":\"s1\",\"roleId\":\"r1\"}";
         initAndAgree();
         plugin.pay(order);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         login();
         plugin.pay(order);
         click("ll_pay_types");
-        find(dialogWith("ll_pay_types"), "ll_pay_types");
-        ((android.view.ViewGroup) find(ShadowDialog.getLatestDialog(), "ll_pay_types")).getChildAt(0).performClick();
+        v(dialogWith("ll_pay_types"), "ll_pay_types");
+        ((ViewGroup) v(ShadowDialog.getLatestDialog(), "ll_pay_types")).getChildAt(0).performClick();
         awaitGot(PAY + ":0");
         plugin.queryGameIndent("G1");
         awaitGot(INDENT + ":0");
@@ -237,7 +221,7 @@ public class AwSdkPluginTest {
         plugin.pay(order);
         dialogWith("ll_pay_types");
         server.markPaid("G1");
-        ((android.view.ViewGroup) find(ShadowDialog.getLatestDialog(), "ll_pay_types")).getChildAt(0).performClick();
+        ((ViewGroup) v(ShadowDialog.getLatestDialog(), "ll_pay_types")).getChildAt(0).performClick();
         awaitGot(PAY + ":1");
         plugin.queryGameIndent("G1");
         awaitGot(INDENT + ":1");
@@ -328,10 +312,10 @@ public class AwSdkPluginTest {
         Dialog dialog = dialogWith("tv_agree");
         game.windowFocusChanged(false);
         game.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         game.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dialog.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.dradevan.sdk.ui.dialog;
 
+import static com.dradevan.UiTestKit.*;
 import static org.junit.Assert.*;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,12 +27,10 @@ import com.dradevan.base.bean.PayData;
 import com.dradevan.base.bean.SdkConfigBean;
 import com.dradevan.base.callback.EventReceiver;
 import com.dradevan.base.callback.Subscribe;
-import com.dradevan.base.net.BaseHttpListener;
 import com.dradevan.base.util.MMKVUtils;
 import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.sdk.bean.RedPacketInfoBean;
 import com.dradevan.sdk.floatball.FloatBallHelper;
-import com.dradevan.sdk.net.HttpClient;
 import com.dradevan.sdk.ui.activity.AgreementWebActivity;
 import com.dradevan.sdk.ui.activity.ContractWebActivity;
 import com.dradevan.sdk.ui.present.H5JsPresent;
@@ -51,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -68,19 +65,9 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        newActivity();
-        PowerBase.mApplication = activity.getApplication();
-        MMKVUtils.init(activity);
-        DialogManage.getAllDialog().clear();
-        DialogManage.clearDialogStack();
+        server = startSdk();
+        activity = PowerBase.mActivity;
         PowerBase.poweEventBus.register(receiver);
-        server = SdkServerStub.start(0);
-        Constants.SERVER_URL = "http://127.0.0.1:" + server.port();
-    }
-
-    private void newActivity() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PowerBase.mActivity = activity;
     }
 
     @After
@@ -89,37 +76,9 @@ public class ScreensTest {
         server.shutdown();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Dialog top() {
         idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T v(Object host, String name) {
-        int id = ResourceUtil.getId(PowerBase.mApplication, name);
-        return (T) (host instanceof Dialog ? ((Dialog) host).findViewById(id)
-                : host instanceof Activity ? ((Activity) host).findViewById(id) : ((View) host).findViewById(id));
-    }
-
-    private static String text(Object host, String id) {
-        return ((TextView) v(host, id)).getText().toString();
-    }
-
-    private static void click(Object d, String id) {
-        v(d, id).performClick();
-        idle();
     }
 
     private static boolean back(Dialog d) {
@@ -192,7 +151,7 @@ public class ScreensTest {
         click(d, "tv_confirm");
         assertTrue(activity.isFinishing());
 
-        newActivity();
+        activity = newHost();
         MMKVUtils.saveToken("tok-kick");
         KickLineDialog.show("账号在其他设备登录", "下线通知", 0);
         d = top();
@@ -289,15 +248,6 @@ public class ScreensTest {
             Thread.sleep(20);
         }
         assertFalse(BindPhoneTipDialog.IS_SHOW);
-    }
-
-    private RedPacketInfoBean.DataBean redPacket(String id) throws Exception {
-        RedPacketInfoBean[] got = new RedPacketInfoBean[1];
-        HttpClient.getRedPacketInfoSilent(id, new BaseHttpListener<RedPacketInfoBean>() {
-            @Override public void onNext(RedPacketInfoBean bean) { got[0] = bean; }
-        });
-        await(() -> got[0] != null);
-        return got[0].data;
     }
 
     private static void pickAmount(Dialog d, int index) {

@@ -1,5 +1,6 @@
 package com.dradevan.sdk.ui.present;
 
+import static com.dradevan.UiTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.dradevan.base.callback.Subscribe;
 import com.dradevan.base.present.DradeVanPresent;
 import com.dradevan.base.present.PowerOneKeyLoginPresent;
 import com.dradevan.base.socket.WebSocketHelper;
-import com.dradevan.base.util.AssetsUtil;
 import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MMKVUtils;
 import com.dradevan.base.util.ResourceUtil;
@@ -32,10 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -59,19 +56,13 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PowerBase.mActivity = activity;
-        PowerBase.mApplication = activity.getApplication();
-        MMKVUtils.init(activity);
+        server = startSdk();
+        activity = PowerBase.mActivity;
         MMKVUtils.setCheckAgreeAgreement(true);
-        server = SdkServerStub.start();
-        Constants.SERVER_URL = AssetsUtil.getValue(activity, "server_url");
         Constants.SOCKET_URL = "ws://127.0.0.1:" + server.port() + "/socket";
         IndulgeHintDialog.CHILD_LIMIT_TIME_MSG = "时段限制";
         IndulgeHintDialog.CHILD_AGE_LIMIT_MSG = "年龄限制";
         IndulgeHintDialog.CHILD_OFFLINE_MSG = "时长用完";
-        DialogManage.getAllDialog().clear();
-        DialogManage.clearDialogStack();
         PowerBase.poweEventBus.register(receiver);
     }
 
@@ -82,14 +73,6 @@ public class LoginTest {
         server.shutdown();
         Constants.PHONE_ONE_KEY_SECRET = "";
         OneKeyLoginStub.setNumber(null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static BaseDialog find(Class<?> c) {
@@ -109,16 +92,8 @@ public class LoginTest {
         return find(c);
     }
 
-    private static <T extends View> T v(Dialog d, String id) {
-        return d.findViewById(ResourceUtil.getId(d.getContext(), id));
-    }
-
     private static View row(RecyclerView rv, int i, String id) {
-        return rv.getChildAt(i).findViewById(ResourceUtil.getId(rv.getContext(), id));
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) v(d, id)).getText().toString();
+        return v(rv.getChildAt(i), id);
     }
 
     private static void type(Dialog d, String id, String text) {
@@ -135,15 +110,11 @@ public class LoginTest {
             clicked.put(view, System.currentTimeMillis());
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void click(Dialog d, String id) throws InterruptedException {
         click(v(d, id));
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private BaseDialog accountLogin(String alias, String pw) throws InterruptedException {

@@ -1,32 +1,26 @@
 package com.dradevan.sdk.ui.present;
 
+import static com.dradevan.UiTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dradevan.base.Constants;
 import com.dradevan.base.PowerBase;
 import com.dradevan.base.bean.PayData;
 import com.dradevan.base.bean.PayResultData;
 import com.dradevan.base.callback.EventReceiver;
 import com.dradevan.base.callback.Subscribe;
-import com.dradevan.base.net.BaseHttpListener;
 import com.dradevan.base.present.PowerWaPresent;
-import com.dradevan.base.util.AssetsUtil;
 import com.dradevan.base.util.MMKVUtils;
 import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.sdk.bean.RedPacketInfoBean;
-import com.dradevan.sdk.net.HttpClient;
 import com.dradevan.sdk.ui.activity.ContractWebActivity;
-import com.dradevan.sdk.ui.dialog.DialogManage;
 import com.dradevan.sdk.ui.dialog.PayDialog;
 import com.dradevan.sdk.ui.dialog.RedPacketWithdrawDialog;
 import com.dradevan.stub.SdkServerStub;
@@ -39,14 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -63,13 +55,8 @@ public class PayTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PowerBase.mActivity = activity;
-        PowerBase.mApplication = activity.getApplication();
-        MMKVUtils.init(activity);
-        DialogManage.getAllDialog().clear();
-        server = SdkServerStub.start();
-        Constants.SERVER_URL = AssetsUtil.getValue(activity, "server_url");
+        server = startSdk();
+        activity = PowerBase.mActivity;
         MMKVUtils.saveToken(server.issueToken("payer"));
         PowerBase.poweEventBus.register(receiver);
         WXAPIFactory.lastReq = null;
@@ -79,38 +66,6 @@ public class PayTest {
     public void tearDown() throws Exception {
         PowerBase.poweEventBus.unregister(receiver);
         server.shutdown();
-    }
-
-    /** 请求在后台线程，主线程空转直到条件成立 */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
-    private static <T extends View> T v(Dialog d, String id) {
-        return d.findViewById(ResourceUtil.getId(d.getContext(), id));
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) v(d, id)).getText().toString();
-    }
-
-    /** 等到最新的弹窗带有 id 这个 view */
-    private static Dialog dialogWith(String id) throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && v(ShadowDialog.getLatestDialog(), id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog d, String id) {
-        v(d, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Dialog cashier(String amount) throws InterruptedException {
@@ -185,18 +140,6 @@ public class PayTest {
         assertEquals(Arrays.asList("712:-2", "711"), events);
     }
 
-    private RedPacketInfoBean.DataBean redPacket(String id) throws InterruptedException {
-        RedPacketInfoBean[] got = new RedPacketInfoBean[1];
-        HttpClient.getRedPacketInfoSilent(id, new BaseHttpListener<RedPacketInfoBean>() {
-            @Override
-            public void onNext(RedPacketInfoBean bean) {
-                got[0] = bean;
-            }
-        });
-        await(() -> got[0] != null);
-        return got[0].data;
-    }
-
     /** 弹出提现弹窗并选第 index 档（0.3、1、5 元） */
     private static Dialog withdrawDialog(RedPacketInfoBean.DataBean data, int index) throws InterruptedException {
         RedPacketWithdrawDialog.show(data);
@@ -207,23 +150,19 @@ public class PayTest {
         return d;
     }
 
-    private static void awaitToast(String name) throws InterruptedException {
-        await(() -> ResourceUtil.getString(name).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void withdrawToBoundAlipayThenNoTimesLeftOnTheServer() throws Exception {
         server.bindAlipay("7", "张三", "zs@example.com");
         RedPacketInfoBean.DataBean data = redPacket("7");
         Dialog d = withdrawDialog(data, 0);
         click(d, "ll_alipay_btn");
-        awaitToast("dradevan_red_pocket_withdraw_success");
+        awaitToast(ResourceUtil.getString("dradevan_red_pocket_withdraw_success"));
         assertFalse(d.isShowing());
         assertEquals(Collections.singletonList("316"), events);
 
         Dialog again = withdrawDialog(data, 0);
         click(again, "ll_alipay_btn");
-        await(() -> "该档位已无可提现次数".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("该档位已无可提现次数");
         assertTrue(again.isShowing());
     }
 
@@ -232,7 +171,7 @@ public class PayTest {
         server.bindWeChat("7", true);
         Dialog d = withdrawDialog(redPacket("7"), 2);
         click(d, "ll_wechat_btn");
-        awaitToast("dradevan_red_pocket_withdraw_waiting_approve");
+        awaitToast(ResourceUtil.getString("dradevan_red_pocket_withdraw_waiting_approve"));
         assertFalse(d.isShowing());
         assertNull(WXAPIFactory.lastReq);
         assertEquals(Collections.singletonList("316"), events);
@@ -257,7 +196,7 @@ public class PayTest {
         PowerWaPresent.handleIntent(WXAPIFactory.answer(-2));
         assertTrue(d.isShowing());
         PowerWaPresent.handleIntent(WXAPIFactory.answer(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(d.isShowing());
         assertEquals(Arrays.asList("712:-2", "711", "316"), events);
     }
