@@ -9,7 +9,6 @@ import com.dradevan.base.bean.AuthBean;
 import com.dradevan.base.bean.LoginResultBean;
 import com.dradevan.base.net.BaseHttpListener;
 import com.dradevan.base.net.frame.NetError;
-import com.dradevan.base.present.DradeVanPresent;
 import com.dradevan.base.present.PowerOneKeyLoginPresent;
 import com.dradevan.base.socket.WebSocketHelper;
 import com.dradevan.base.util.Kits;
@@ -169,7 +168,6 @@ public class LoginPresent {
         authBean.age = data.age;
         authBean.birth_date = data.birth_date;
         PowerBase.poweEventBus.post(305, authBean);
-        PowerBase.webSocketListener = DradeVanPresent.getInstance();
         WebSocketHelper.connect();
         AuthNamePresent.handleGovMinor(data.is_adult, data.left_play_time, IndulgeHintDialog.CHILD_OFFLINE_MSG, true);
     }

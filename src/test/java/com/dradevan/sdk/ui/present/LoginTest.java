@@ -57,6 +57,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = startSdk();
+        PowerBase.webSocketListener = DradeVanPresent.getInstance(); // as DradeVan.onCreate sets it
         activity = PowerBase.mActivity;
         MMKVUtils.setCheckAgreeAgreement(true);
         Constants.SOCKET_URL = "ws://127.0.0.1:" + server.port() + "/socket";
