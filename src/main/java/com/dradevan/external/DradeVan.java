@@ -51,6 +51,7 @@ import java.util.HashMap;
 public class DradeVan {
 
     private static final DradeVan INSTANCE = new DradeVan();
+    private EventReceiver sdkEventReceiver;
 
     private DradeVan() {
     }
@@ -73,7 +74,12 @@ public class DradeVan {
         PowerOpenInstallPresent.getInstance().applicationCreate(activity.getApplication());
     }
 
+    /**
+     * SDK 只有一个事件接收者：注册新的即换下之前注册的
+     */
     public void registerSdkEventReceiver(EventReceiver receiver) {
+        PowerBase.unregisterSdkEventReceiver(sdkEventReceiver);
+        sdkEventReceiver = receiver;
         PowerBase.poweEventBus.register(receiver);
     }
 

@@ -9,11 +9,13 @@ import com.dradevan.base.socket.WebSocketListener;
 import com.dradevan.base.util.Kits;
 import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MMKVUtils;
+import com.dradevan.base.util.MainLooper;
 import com.dradevan.base.util.ResourceUtil;
 import com.dradevan.sdk.net.HttpClient;
 import com.dradevan.sdk.ui.dialog.DialogManage;
 import com.dradevan.sdk.ui.dialog.IndulgeHintDialog;
 import com.dradevan.sdk.ui.dialog.KickLineDialog;
+import com.dradevan.sdk.ui.present.LoginPresent;
 
 /**
  * 会话结束（登出、踢下线）与长连接推送的处理；本类实例即 PowerBase.webSocketListener
@@ -32,7 +34,7 @@ public class DradeVanPresent implements WebSocketListener {
     }
 
     /**
-     * 结束当前会话并通知游戏（102）；没有会话时返回 false
+     * 结束当前会话并通知游戏（102），切换账号（3）时再显示登录；没有会话时返回 false
      */
     public static boolean handleLogout(int type) {
         if (Kits.Empty.check(MMKVUtils.getToken())) {
@@ -48,6 +50,9 @@ public class DradeVanPresent implements WebSocketListener {
         WebSocketHelper.disconnect();
         DialogManage.dismissAllDialog();
         PowerBase.poweEventBus.post(102, type);
+        if (type == 3) {
+            MainLooper.getInstance().post(LoginPresent::showLogin);
+        }
         return true;
     }
 

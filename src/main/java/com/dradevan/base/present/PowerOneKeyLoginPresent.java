@@ -7,12 +7,12 @@ import com.dradevan.base.PowerBase;
 import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MainLooper;
 import com.dradevan.base.util.ProgressDialogUtil;
-import com.dradevan.sdk.ui.dialog.PhoneLoginDialog;
+import com.dradevan.sdk.ui.dialog.MainLoginDialog;
 import com.dradevan.sdk.ui.present.LoginPresent;
 import com.dradevan.stub.carrier.OneKeyLoginStub;
 
 /**
- * 本机号码一键登录：显示加载，在限定时间内向运营商取号，取到则用其 token 登录，否则转手机验证码登录
+ * 本机号码一键登录：显示加载，在限定时间内向运营商取号，取到则用其 token 登录，否则转登录主界面（手机号或账号登录）
  */
 public class PowerOneKeyLoginPresent {
 
@@ -50,7 +50,7 @@ public class PowerOneKeyLoginPresent {
         if (token != null) {
             LoginPresent.login(phone, "LOGIN_ONE_KEY", token);
         } else {
-            new PhoneLoginDialog().show(PowerBase.mActivity);
+            new MainLoginDialog().show(PowerBase.mActivity);
         }
     }
 }

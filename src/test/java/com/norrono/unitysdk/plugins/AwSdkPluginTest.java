@@ -129,6 +129,17 @@ public class AwSdkPluginTest {
     }
 
     @Test
+    public void initSdkAgainDeliversEachEventOnce() throws Exception {
+        plugin.initSdk(INIT);
+        click("tv_reject");
+        click("tv_reject");
+        awaitGot(INIT + ":0");
+        login();
+        assertEquals(1, got.stream().filter(m -> m.startsWith(INIT + ":1")).count());
+        assertEquals(1, got.stream().filter(m -> m.startsWith(LOGIN + ":")).count());
+    }
+
+    @Test
     public void startLoginSendsUserAndAuthData() throws Exception {
         plugin.setAuthCallback(AUTH);
         JSONObject user = login();
@@ -148,6 +159,7 @@ public class AwSdkPluginTest {
         login();
         plugin.switchAccount();
         awaitGot(LOGOUT + ":3");
+        dialogWith("tv_add");
 
         got.clear();
         login();

@@ -1,5 +1,7 @@
 package com.dradevan.sdk.ui.present;
 
+import android.text.TextUtils;
+
 import com.dradevan.base.util.Kits;
 import com.dradevan.base.util.LogTool;
 import com.dradevan.base.util.MMKVUtils;
@@ -13,11 +15,17 @@ import com.dradevan.sdk.ui.dialog.IndulgeHintDialog;
 public class AuthNamePresent {
 
     private static Runnable timeUp;
+    /** timeUp 所属那次登录的 token */
+    private static String timeUpToken;
 
     /**
-     * 成年人放行；未成年人有剩余时长（秒）则继续游戏直到用完，没有则弹下线提示
+     * 成年人放行；未成年人有剩余时长（秒）则继续游戏直到用完，没有则弹下线提示。
+     * 本次登录的倒计时已在走时（如确认防沉迷提醒后的重新验证）不重新计时
      */
     public static void handleGovMinor(int isAdult, int leftPlayTime, String msg, boolean showSwitchAccount) {
+        if (timeUp != null && TextUtils.equals(timeUpToken, MMKVUtils.getToken())) {
+            return;
+        }
         if (timeUp != null) {
             MainLooper.getInstance().removeCallbacks(timeUp);
             timeUp = null;
@@ -37,6 +45,7 @@ public class AuthNamePresent {
                 IndulgeHintDialog.show(msg, ResourceUtil.getString("dradevan_child_offline_title"), showSwitchAccount);
             }
         };
+        timeUpToken = MMKVUtils.getToken();
         MainLooper.getInstance().postDelayed(timeUp, leftPlayTime * 1000L);
     }
 }

@@ -251,7 +251,10 @@ public class LoginTest {
 
         OneKeyLoginStub.setNumber(null);
         PowerOneKeyLoginPresent.showLoadingDialog(5000);
-        top(PhoneLoginDialog.class);
+        click(top(MainLoginDialog.class), "tv_phone_login");
+        click(top(PhoneLoginDialog.class), "iv_back_first");
+        click(top(MainLoginDialog.class), "tv_account_login");
+        top(AccountLoginDialog.class);
     }
 
     @Test
@@ -304,6 +307,7 @@ public class LoginTest {
         assertEquals(View.GONE, v(kick, "tv_switch_account").getVisibility());
         click(kick, "tv_confirm");
         await(() -> events.contains("102:3") && server.openSockets() == 0);
+        top(AccountFastLoginDialog.class);
         assertNull(find(IndulgeHintDialog.class));
 
         // 握手 401（token 失效）
@@ -371,7 +375,11 @@ public class LoginTest {
         accountLogin("young001", "secret1");
         await(() -> events.size() == 2);
         assertEquals(Arrays.asList("100:young001", "305:0|17"), events);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SdkServerStub.MINOR_PLAY_SECONDS - 10));
+        await(() -> WebSocketHelper.isConnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SdkServerStub.MINOR_PLAY_SECONDS - 600));
+        server.pushToSocket("{\"code\":" + DradeVanPresent.PUSH_INDULGE + ",\"msg\":\"防沉迷推送\"}");
+        click(top(IndulgeHintDialog.class), "tv_confirm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(590));
         assertNull(find(IndulgeHintDialog.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("时长用完", text(top(IndulgeHintDialog.class), "tv_msg"));
