@@ -159,12 +159,13 @@ public class PowerReport {
         pwr.b.a.b(events);
     }
 
-    public void isNeedReport(String type) {
-        // Per-type key, for example type "login" gives "aw_sdk_sp_login"; afterwards that flag is
-        // false.
+    public boolean isNeedReport(String type) {
+        // Per-type key, for example type "login" gives "aw_sdk_sp_login"; true only the first
+        // time, afterwards that flag is false.
         String key = "aw_sdk_sp_" + type;
-        MMKVUtils.kv.getBoolean(key, true);
+        boolean isNeed = MMKVUtils.kv.getBoolean(key, true);
         MMKVUtils.kv.putBoolean(key, false);
+        return isNeed;
     }
 
     public boolean needAgreeAgreementReport() {

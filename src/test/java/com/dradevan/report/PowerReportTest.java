@@ -143,4 +143,11 @@ public class PowerReportTest {
         report.setNoNeedAgreeAgreementReport();
         assertFalse(report.needAgreeAgreementReport());
     }
+
+    @Test
+    public void isNeedReport_trueOnlyFirstTimePerType() {
+        assertTrue(report.isNeedReport("login"));
+        assertFalse(report.isNeedReport("login"));
+        assertTrue(report.isNeedReport("pay"));
+    }
 }

@@ -62,7 +62,7 @@ public class SigmobAdPresent {
                             break;
                         case 3:
                             //Banner广告
-                            SigmobBannerAdPresent.loadAd(activity, level, false, placeId);
+                            SigmobBannerAdPresent.loadAd(activity, level, isPreload, placeId);
                             break;
                         default:
                             LogTool.d("Sigmob广告类型错误");

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dradevan.base.Constants;
@@ -72,6 +73,10 @@ public class SigmobBannerAdPresent {
          */
         if (bannerView != null) {
             showBanner();
+            // A preloaded banner is not in its container yet.
+            if (!isPreload && bannerView.getParent() == null) {
+                showAd();
+            }
             return;
         }
         /**
@@ -100,6 +105,10 @@ public class SigmobBannerAdPresent {
         // The load event is reported as soon as the request is sent, before its outcome is known.
         reportLoadAd(adId);
 
+        // The container of an earlier load leaves the window before its replacement is added.
+        if (mBannerContainer != null && mBannerContainer.getParent() != null) {
+            ((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
+        }
         mBannerContainer = new FrameLayout(PowerBase.mActivity);
         // The container sits at bottom-centre of the decor view. The cast requires that view to be
         // a FrameLayout.
@@ -125,6 +134,7 @@ public class SigmobBannerAdPresent {
             public void onAdLoadError(WindMillError windMillError, String placementId) {
                 LogTool.d("sigmob加载Banner广告失败: " + windMillError.getErrorCode() + "---->" +
                         windMillError.getMessage() + "----> adid" + ":" + adId);
+                showRetryCount = 0;
                 resetLocalAd();
                 callLoadFailed(windMillError.getMessage());
             }

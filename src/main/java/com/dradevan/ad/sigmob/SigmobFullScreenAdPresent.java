@@ -74,6 +74,7 @@ public class SigmobFullScreenAdPresent {
             @Override
             public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
                 LogTool.d("sigmob加载全屏广告失败: " + windMillError.getErrorCode() + "---->" + windMillError.getMessage());
+                showRetryCount = 0;
                 resetLocalAd();
                 DradeVanNotifier.notifyLoadFailed(AD_TYPE, windMillError.getMessage());
             }

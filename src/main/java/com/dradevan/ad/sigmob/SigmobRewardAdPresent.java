@@ -143,6 +143,7 @@ public class SigmobRewardAdPresent {
             @Override
             public void onVideoAdLoadError(WindMillError windMillError, String s) {
                 LogTool.d("sigmob加载广告失败: " + windMillError.getErrorCode() + "---->" + windMillError.getMessage() + "----> adid:" + adId);
+                showRetryCount = 0;
                 resetLocalAd();
                 callLoadFailed(windMillError.getMessage());
             }

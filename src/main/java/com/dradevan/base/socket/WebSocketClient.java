@@ -114,6 +114,10 @@ public class WebSocketClient extends okhttp3.WebSocketListener {
     public void onClosing(WebSocket webSocket, int code, String reason) {
         // 连接关闭中
         webSocket.close(1000, null);
+        // A socket that connect() has since replaced only closes; the current one stays.
+        if (webSocket != this.webSocket) {
+            return;
+        }
         WebSocketHelper.isConnected = false;
         LogTool.d("WebSocket Closing: " + reason);
         stopHeartBeat();
@@ -124,6 +128,9 @@ public class WebSocketClient extends okhttp3.WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         t.printStackTrace();
+        if (webSocket != this.webSocket) {
+            return;
+        }
         WebSocketHelper.isConnected = false;
         // The heartbeat is stopped before any reconnect so the old interval stops pinging.
         stopHeartBeat();
@@ -153,8 +160,10 @@ public class WebSocketClient extends okhttp3.WebSocketListener {
             WebSocketHelper.stopOnlineTime();
         }
         // The first ping goes out after 10 s, then one every 10 s. Each ping increments the
-        // counter. The socket closes when it reaches 6, which is about 60 s without a code-200
-        // reply.
+        // counter, which starts at 0 for each connection. The socket closes when it reaches 6,
+        // which is about 60 s without a code-200 reply. An earlier interval is stopped first.
+        stopHeartBeat();
+        missedHeartbeats = 0;
         heartBeatDisposable = Observable.interval(10, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(tick -> {

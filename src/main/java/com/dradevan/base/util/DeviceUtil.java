@@ -353,7 +353,7 @@ public class DeviceUtil {
 		String macSerial = "";
 		String str = "";
 		try {
-			Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			while (null != str) {
@@ -363,6 +363,8 @@ public class DeviceUtil {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 		}
 		return macSerial;

@@ -123,7 +123,8 @@ public class SigmobAdPresentTest {
         idle();
         assertEquals(asList("602:1", "604:1"), rec.events);
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-        FrameLayout box = (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
+        int children = decor.getChildCount();
+        FrameLayout box = (FrameLayout) decor.getChildAt(children - 1);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) box.getLayoutParams()).gravity);
         assertTrue(box.getChildAt(0) instanceof WMBannerView);
 
@@ -140,6 +141,22 @@ public class SigmobAdPresentTest {
         }
         ads.removeBannerAd();
         assertEquals(asList("602:1", "604:1", "602:1", "604:1"), rec.events);
+        // 换新时旧容器已移出窗口
+        assertEquals(children, decor.getChildCount());
+    }
+
+    @Test
+    public void preloadedBannerShowsInItsContainer() {
+        SigmobAdPresent.AD_INIT_IS_SUCCESS = true;
+        SigmobBannerAdPresent.loadAd(activity, "3", true, "place");
+        idle();
+        assertEquals(asList("602:1"), rec.events);
+        ads.showBannerAd(activity, "3", "place");
+        idle();
+        FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+        FrameLayout box = (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(box.getChildAt(0) instanceof WMBannerView);
+        assertEquals(asList("602:1", "604:1"), rec.events);
     }
 
     @Test

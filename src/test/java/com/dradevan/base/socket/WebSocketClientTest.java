@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.WebSocket;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -68,10 +71,10 @@ public class WebSocketClientTest {
         await(() -> WebSocketHelper.isConnected && server.openSockets() == 1);
     }
 
-    /** 心跳订阅的时刻不定：按 1 s 推进虚拟时钟直到第一个 ping 到达，之后每 10 s 正好一个 */
-    private void firstHeartbeat() throws Exception {
+    /** 心跳订阅的时刻不定：按 1 s 推进虚拟时钟直到（这条连接的）第一个 ping、服务端的第 n 个到达，之后每 10 s 正好一个 */
+    private void firstHeartbeat(int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (server.pingsReceived() == 0) {
+        while (server.pingsReceived() < n) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             Thread.sleep(50);
@@ -96,7 +99,7 @@ public class WebSocketClientTest {
     public void codeTwoHundredResetsMissedPongs() throws Exception {
         server.setAnswerPings(false);
         connectLoggedIn();
-        firstHeartbeat();
+        firstHeartbeat(1);
         for (int i = 2; i <= 5; i++) {
             heartbeat(i);
         }
@@ -110,6 +113,38 @@ public class WebSocketClientTest {
         assertTrue(WebSocketHelper.isConnected);
         heartbeat(11);
         await(() -> !WebSocketHelper.isConnected && server.openSockets() == 0);
+    }
+
+    @Test
+    public void reconnectAfterMissedHeartbeatsCountsAfresh() throws Exception {
+        server.setAnswerPings(false);
+        connectLoggedIn();
+        firstHeartbeat(1);
+        for (int i = 2; i <= 6; i++) {
+            heartbeat(i);
+        }
+        // 第 6 个 ping 断开，5 s 后重连；新连接的第一个 ping 不再断开它
+        await(() -> server.socketHandshakes() == 2 && server.openSockets() == 1 && WebSocketHelper.isConnected);
+        firstHeartbeat(7);
+        Thread.sleep(300);
+        assertTrue(WebSocketHelper.isConnected);
+        assertEquals(1, server.openSockets());
+    }
+
+    @Test
+    public void lateCloseOfReplacedSocketLeavesTheNewOne() throws Exception {
+        connectLoggedIn();
+        Field current = WebSocketClient.class.getDeclaredField("webSocket");
+        current.setAccessible(true);
+        WebSocket replaced = (WebSocket) current.get(client);
+        client.connect();
+        await(() -> server.openSockets() == 2);
+        replaced.close(1000, "late");
+        await(() -> server.openSockets() == 1);
+        Thread.sleep(5500); // 重连会在 5 s 后
+        assertEquals(2, server.socketHandshakes());
+        assertEquals(1, server.openSockets());
+        assertTrue(WebSocketHelper.isConnected);
     }
 
     @Test

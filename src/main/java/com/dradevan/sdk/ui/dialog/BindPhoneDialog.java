@@ -56,6 +56,8 @@ public class BindPhoneDialog {
                     SupportCenterDialog.show(activity,null);
                 })
                 .build();
+        // The back key and every other way of closing also reach dismiss(), so the listener fires.
+        bindPhoneDialog.setOnDismissListener(d -> dismiss());
         bindPhoneDialog.show();
         PowerReportPresent.reportToSdk(null,"app_account_bind_phone");
         // Read after show() because the content view exists only once onCreate has run.

@@ -29,7 +29,10 @@ public class IndulgeHintDialog {
      * PowerBase holds at that moment.
      */
     private final Activity activity = PowerBase.mActivity;
-    private BaseDialog indulgeHintDialog;
+    /**
+     * Static, so a new show dismisses the hint dialog still on screen.
+     */
+    private static BaseDialog indulgeHintDialog;
 
     /**
      * 是否显示弹框
@@ -141,9 +144,11 @@ public class IndulgeHintDialog {
         indulgeHintDialog.show();
         indulgeHintDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         // IS_SHOW goes back to false only through this listener, which means whenever the dialog
-        // is dismissed.
+        // is dismissed, unless a newer hint dialog has replaced it.
         indulgeHintDialog.setOnDismissListener(dialog -> {
-            IS_SHOW = false;
+            if (dialog == indulgeHintDialog) {
+                IS_SHOW = false;
+            }
         });
 
         TextView tvMsg = indulgeHintDialog.findViewById(ResourceUtil.getId(activity, "tv_msg"));

@@ -34,7 +34,7 @@ public class KickLineDialog {
     private static volatile String msg;
     private static volatile String title;
     /**
-     * This starts as true. exeShow sets it to false whenever type is 0.
+     * This starts as true. exeShow sets it from type: false for 0, true for any other type.
      */
     private static volatile boolean isShowSwitchAccount = true;
     /**
@@ -103,9 +103,7 @@ public class KickLineDialog {
             tvTitle.setText(title);
         }
         TextView tvSwitchAccount = kickLineDialog.findViewById(ResourceUtil.getId(activity, "tv_switch_account"));
-        if (type == 0) {
-            isShowSwitchAccount = false;
-        }
+        isShowSwitchAccount = type != 0;
 
         if (isShowSwitchAccount) {
             tvSwitchAccount.setVisibility(View.VISIBLE);

@@ -164,9 +164,13 @@ public class ScreensTest {
 
     @Test
     public void indulgeHintConfirmPathsAndPayLimitText() {
+        IndulgeHintDialog.show("防沉迷推送", "提醒");
+        Dialog first = top();
         IndulgeHintDialog.CHILD_16_SINGLE_CHARGE = "单笔超限";
         IndulgeHintDialog.show("354", "{\"amount\":\"50\",\"month_amount\":\"200\",\"title\":\"充值限制\",\"msg\":\"child_16_single_charge\"}");
         Dialog d = top();
+        assertFalse(first.isShowing());
+        assertTrue(IndulgeHintDialog.IS_SHOW);
         assertEquals(String.format(ResourceUtil.getString("dradevan_child_pay_limit"), "50", "200"), text(d, "tv_msg_pay"));
         assertEquals("单笔超限", text(d, "tv_msg"));
         assertEquals("充值限制", text(d, "tv_title"));
@@ -237,6 +241,11 @@ public class ScreensTest {
         Dialog bind = top();
         assertEquals(GONE, tip.getWindow().getDecorView().getVisibility());
         click(bind, "iv_back");
+        assertEquals(VISIBLE, tip.getWindow().getDecorView().getVisibility());
+        // 返回键关掉绑定手机号弹窗，弱提醒同样重新显示
+        click(tip, "iv_cover");
+        top().onBackPressed();
+        idle();
         assertEquals(VISIBLE, tip.getWindow().getDecorView().getVisibility());
         click(tip, "iv_close");
         assertFalse(BindPhoneTipDialog.IS_SHOW);
