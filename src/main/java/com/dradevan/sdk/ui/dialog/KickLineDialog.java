@@ -19,7 +19,10 @@ import com.dradevan.sdk.ui.present.LoginPresent;
 public class KickLineDialog {
 
     private final Activity activity = PowerBase.mActivity;
-    private BaseDialog kickLineDialog;
+    /**
+     * Static, so a new show dismisses the dialog still on screen.
+     */
+    private static BaseDialog kickLineDialog;
 
     /**
      * 是否显示弹框
@@ -89,9 +92,11 @@ public class KickLineDialog {
                 .build();
         kickLineDialog.show();
         kickLineDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
-        // IS_SHOW is cleared only when the dialog is dismissed.
+        // IS_SHOW is cleared only when the dialog is dismissed, unless a newer one has replaced it.
         kickLineDialog.setOnDismissListener(dialog -> {
-            KickLineDialog.IS_SHOW = false;
+            if (dialog == kickLineDialog) {
+                KickLineDialog.IS_SHOW = false;
+            }
         });
 
         TextView tvMsg = kickLineDialog.findViewById(ResourceUtil.getId(activity, "tv_msg"));

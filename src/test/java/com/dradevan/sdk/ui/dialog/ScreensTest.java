@@ -154,7 +154,11 @@ public class ScreensTest {
         activity = newHost();
         MMKVUtils.saveToken("tok-kick");
         KickLineDialog.show("账号在其他设备登录", "下线通知", 0);
+        Dialog first = top();
+        KickLineDialog.show("账号在其他设备登录", "下线通知", 0);
         d = top();
+        assertFalse(first.isShowing());
+        assertTrue(KickLineDialog.IS_SHOW);
         assertEquals(GONE, v(d, "tv_switch_account").getVisibility());
         assertEquals("账号在其他设备登录", text(d, "tv_msg"));
         click(d, "tv_confirm");
