@@ -15,8 +15,9 @@ import com.dradevan.report.bean.EventV3Data;
 import java.util.HashMap;
 import java.util.Map;
 
-import pwr.a.a;
-import pwr.a.b;
+import pwr.a.EventReporter;
+import pwr.a.ReportCallback;
+import pwr.b.SavedEvents;
 
 /**
  * Eagerly created singleton that forwards reports; the private constructor prevents other
@@ -95,7 +96,7 @@ public class PowerReport {
         eventToSdkBean.event_id = data.action_type;
         eventToSdkBean.properties = mapGame;
 
-        a.a(eventToSdkBean, null);
+        EventReporter.report(eventToSdkBean, null);
     }
 
     public void customReport(GameReportCustomData data) {
@@ -109,15 +110,15 @@ public class PowerReport {
     }
 
     public void activeReport() {
-        a.a();
+        EventReporter.reportActive();
     }
 
     public void reportEvent(SdkConfigBean.DataBean event_item) {
-        a.c(event_item);
+        EventReporter.reportConfig(event_item);
     }
 
     public void startReport(SdkConfigBean.DataBean event_item) {
-        a.d(event_item);
+        EventReporter.startUpload(event_item);
     }
 
     public void reportToSdk(Map<String, Object> map, String event_id) {
@@ -125,7 +126,7 @@ public class PowerReport {
         EventToSdkBean eventToSdkBean = new EventToSdkBean();
         eventToSdkBean.event_id = event_id;
         eventToSdkBean.properties = map;
-        a.a(eventToSdkBean, null);
+        EventReporter.report(eventToSdkBean, null);
     }
 
     public void reportAd(AdReportData adReportData) {
@@ -143,20 +144,20 @@ public class PowerReport {
         mapAd.put("revenue", adReportData.revenue);
         mapAd.put("advertiser", adReportData.advertiser);
         eventToSdkBean.properties = mapAd;
-        a.a(eventToSdkBean, new b());
+        EventReporter.report(eventToSdkBean, new ReportCallback());
     }
 
     public void saveEvents(Map<String, Object> map, String event_id) {
         // Builds an EventV3Data.EventsBean, not the EventToSdkBean used by the other reports.
-        EventV3Data.EventsBean eventToSdkBean = new EventV3Data.EventsBean();
-        eventToSdkBean.properties = map;
-        eventToSdkBean.event_id = event_id;
-        pwr.b.a.d(eventToSdkBean);
+        EventV3Data.EventsBean eventsBean = new EventV3Data.EventsBean();
+        eventsBean.properties = map;
+        eventsBean.event_id = event_id;
+        SavedEvents.save(eventsBean);
     }
 
 
     public void saveEvents(String events) {
-        pwr.b.a.b(events);
+        SavedEvents.saveAll(events);
     }
 
     public boolean isNeedReport(String type) {

@@ -123,7 +123,7 @@ public class PowerReportTest {
 
         assertEquals(3, arrived("pass_stage").getJSONObject("properties").getIntValue("stage"));
         arrived("open_bag");
-        assertEquals("[]", MMKVUtils.kv.getString(pwr.b.a.KEY, "[]"));
+        assertEquals("[]", MMKVUtils.kv.getString(pwr.b.SavedEvents.KEY, "[]"));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class PowerReportTest {
         report.customReport(custom);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("[]", MMKVUtils.kv.getString(pwr.b.a.KEY, "[]"));
+        assertEquals("[]", MMKVUtils.kv.getString(pwr.b.SavedEvents.KEY, "[]"));
         assertTrue(server.reportedEvents().isEmpty());
     }
 

@@ -8,20 +8,22 @@ import com.dradevan.report.bean.EventV3Data;
 
 import java.util.Collections;
 
+import pwr.a.EventReporter;
+
 /**
- * 保存待上传的事件：MMKV 中 KEY 下的一个 JSON 列表，最早的在前，上传时取出（上传见 pwr.a.a.e）
+ * 保存待上传的事件：MMKV 中 KEY 下的一个 JSON 列表，最早的在前，上传时取出（上传见 pwr.a.EventReporter.uploadSaved）
  */
-public class a {
+public class SavedEvents {
 
     public static final String KEY = "aw_sdk_sp_saved_events";
 
     /** 保存一个事件 */
-    public static void d(EventV3Data.EventsBean event) {
+    public static void save(EventV3Data.EventsBean event) {
         add(new JSONArray(Collections.singletonList(JSON.toJSON(event))), false);
     }
 
     /** 保存一个 JSON 列表里的所有事件；不是 JSON 列表时丢弃 */
-    public static void b(String eventsJson) {
+    public static void saveAll(String eventsJson) {
         JSONArray events = null;
         try {
             events = JSON.parseArray(eventsJson);
@@ -35,26 +37,26 @@ public class a {
     }
 
     /** 取出所有保存的事件（没有时为空列表），MMKV 里随之清空 */
-    public static synchronized JSONArray a() {
+    public static synchronized JSONArray takeAll() {
         JSONArray events = JSON.parseArray(MMKVUtils.kv.getString(KEY, "[]"));
         MMKVUtils.kv.putString(KEY, "[]");
         return events != null ? events : new JSONArray();
     }
 
     /** 上传失败的事件放回最前面，等下次上传 */
-    public static void c(JSONArray events) {
+    public static void putBack(JSONArray events) {
         add(events, true);
     }
 
     private static void add(JSONArray added, boolean first) {
-        synchronized (a.class) {
-            JSONArray events = a();
+        synchronized (SavedEvents.class) {
+            JSONArray events = takeAll();
             events.addAll(first ? 0 : events.size(), added);
             MMKVUtils.kv.putString(KEY, events.toJSONString());
         }
         if (!first) {
-            // 已开始上传（pwr.a.a.d 之后）时，存下的事件随即上传
-            pwr.a.a.e();
+            // 已开始上传（pwr.a.EventReporter.startUpload 之后）时，存下的事件随即上传
+            EventReporter.uploadSaved();
         }
     }
 }

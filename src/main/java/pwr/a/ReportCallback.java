@@ -8,7 +8,7 @@ import com.dradevan.base.util.LogTool;
 /**
  * 单个事件上报的结果回调：只记日志，失败不提示用户
  */
-public class b extends BaseHttpListener<BaseHttpResult> {
+public class ReportCallback extends BaseHttpListener<BaseHttpResult> {
 
     @Override
     public void onNext(BaseHttpResult result) {
