@@ -1,7 +1,5 @@
 package com.dradevan.base.present;
 
-import android.app.Activity;
-
 import com.dradevan.base.Constants;
 import com.dradevan.base.PowerBase;
 import com.dradevan.base.util.LogTool;
@@ -19,8 +17,7 @@ public class PowerOneKeyLoginPresent {
     private static Runnable pending;
 
     public static void showLoadingDialog(long ms) {
-        Activity activity = PowerBase.mActivity;
-        ProgressDialogUtil.getInstance().show(activity);
+        ProgressDialogUtil.getInstance().show(PowerBase.mActivity);
         Runnable[] self = new Runnable[1];
         self[0] = () -> finish(self[0], null, null);
         pending = self[0];

@@ -30,7 +30,6 @@ import com.dradevan.external.DradeVan;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Bridges Unity calls to DradeVan and forwards Activity lifecycle events to it. Results go back to
@@ -146,8 +145,8 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int callbackId, int resultCode, Intent data) {
-        DradeVan.getInstance().onActivityResult(callbackId, resultCode, data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        DradeVan.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -166,8 +165,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
      */
     public void initSdk(int cb) {
         initCallback=cb;
-        String tag = " norroNo--";
-        Log.d(tag, "initSdk ");
+        Log.d(" norroNo--", "initSdk ");
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
@@ -202,8 +200,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
      * @param roleId
      */
     public void enterGameMain(String serverId, String roleId) {
-        String log = "norroNo----";
-        Log.d(log, "enterGameMain serverId=" + serverId + " roleId= " + roleId);
+        Log.d("norroNo----", "enterGameMain serverId=" + serverId + " roleId= " + roleId);
         DradeVan.getInstance().enterGameMain(getGameReportData(serverId, roleId));
     }
 
@@ -536,27 +533,27 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
      */
     public void shareUrl(String jsonStr){
         Log.d("norroNo----", "shareUrl jsonStr=" + jsonStr);
-        JSONObject obj = JSON.parseObject(jsonStr);
+        JSONObject jsonObject = JSON.parseObject(jsonStr);
         ShareInfoBean shareInfoBean = new ShareInfoBean();
-        shareInfoBean.type  = obj.getIntValue("type");
-        shareInfoBean.url  = obj.getString("url");
-        shareInfoBean.title  = obj.getString("title");
-        shareInfoBean.msg  = obj.getString("msg");
-        shareInfoBean.extra_info = obj.getString("extraInfo");
+        shareInfoBean.type  = jsonObject.getIntValue("type");
+        shareInfoBean.url  = jsonObject.getString("url");
+        shareInfoBean.title  = jsonObject.getString("title");
+        shareInfoBean.msg  = jsonObject.getString("msg");
+        shareInfoBean.extra_info = jsonObject.getString("extraInfo");
 
         // The scope is only overwritten when "toShareScope" is present. Otherwise it keeps the
         // bean's default.
-        Integer share_scope = obj.getInteger("toShareScope");
+        Integer share_scope = jsonObject.getInteger("toShareScope");
         if (share_scope != null) {
             shareInfoBean.share_scope = share_scope;
         }
         // The thumbnail is decoded only for a non-empty path. BitmapFactory.decodeFile returns
         // null when the file cannot be decoded.
-        String thumPath = obj.getString("thumPath");
+        String thumPath = jsonObject.getString("thumPath");
         if (thumPath != null && !thumPath.isEmpty()){
             shareInfoBean.thum = BitmapFactory.decodeFile(thumPath);
         }
-        String filePath = obj.getString("filePath");
+        String filePath = jsonObject.getString("filePath");
         if (filePath != null && !filePath.isEmpty()){
             shareInfoBean.file = new File(filePath);
         }
@@ -613,7 +610,6 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
                 // Unity receives the login message before dataBean is set, and pay() relies on
                 // dataBean from this point on.
                 dataBean = userInfo;
-                GameReportData gameReportData = new GameReportData();
             }
 
             /**
@@ -690,7 +686,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
 
 
             @Subscribe(603)
-            public void onAdLoadFailed(int error, String empty) {
+            public void onAdLoadFailed(int error, String msg) {
                 Log.d("AD", "Ad Load Fail");
                 if (loadAdCallBack != -1) {
                     UnityBridge.getInstance().sendMessage(loadAdCallBack, "0");
@@ -699,7 +695,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
             }
 
             @Subscribe(604)
-            public void onAdVideoStart(int error) {
+            public void onAdVideoStart(int adStyle) {
                 // Show-ad codes sent to Unity: "0" when the video starts, "-1" on error, "2" when
                 // the reward is verified, "1" when it closes. showAd itself sends "-2" when ads
                 // are not initialized.
@@ -709,7 +705,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
             }
 
             @Subscribe(605)
-            public void onAdVideoError(String empty) {
+            public void onAdVideoError(String msg) {
                 if (showAdCallBack != -1) {
                     UnityBridge.getInstance().sendMessage(showAdCallBack, "-1");
                 }
@@ -725,7 +721,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
 
 
             @Subscribe(607)
-            public void onAdVideoClosed(int error) {
+            public void onAdVideoClosed(int adStyle) {
                 if (showAdCallBack != -1) {
                     UnityBridge.getInstance().sendMessage(showAdCallBack, "1");
                 }
@@ -881,10 +877,10 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
     };
 
 
-    public void loadAd(String level, String posId, String userID, int permissionBack) {
+    public void loadAd(String level, String posId, String userID, int callback) {
         // The callback is stored before the init check, so the "-2" reply goes to this call's
         // callback. Load results "1" and "0" later come from events 602 and 603.
-        loadAdCallBack = permissionBack;//广告给Unity回调
+        loadAdCallBack = callback;//广告给Unity回调
         if (!AD_InitSuccessed) {//判断广告SDK是否初始化成功
             Log.d("norroNo-AD ", "广告SDK初始化失败1！");
             if (loadAdCallBack != -1) {
@@ -897,8 +893,8 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
         DradeVan.getInstance().loadAd(activity, level, posId, userID);
     }
 
-    public void showAd(String level, String posId, String userID, int showPermissionBack) {
-        showAdCallBack = showPermissionBack;//广告给Unity回调
+    public void showAd(String level, String posId, String userID, int callback) {
+        showAdCallBack = callback;//广告给Unity回调
         if (!AD_InitSuccessed) {
             Log.d("norroNo-AD ", "广告SDK初始化失败！");
             if (showAdCallBack != -1) {
@@ -916,9 +912,9 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
         Log.d("norroNo----adReport",eventjson);
     }
 
-    public void gameReport(String adEvent_data){
-        JSONObject jsonObject = JSON.parseObject(adEvent_data);
-        Log.d("norroNo----gameReport 参数",adEvent_data);
+    public void gameReport(String reportJson){
+        JSONObject jsonObject = JSON.parseObject(reportJson);
+        Log.d("norroNo----gameReport 参数",reportJson);
         // reportType defaults to "custom" and event_name defaults to "test". The ext entries are
         // copied into event_properties, but they are only sent by customReport.
         String reportType = jsonObject.getString("reportType") != null ? jsonObject.getString("reportType") : "custom";
@@ -929,8 +925,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
         if (extjson != null) {
             JSONObject ext = JSON.parseObject(extjson);
             if (ext != null) {
-                Set<Map.Entry<String, Object>> set = ext.entrySet();
-                for (Map.Entry<String, Object> entry : set) {
+                for (Map.Entry<String, Object> entry : ext.entrySet()) {
                     gameReportCustomData.event_properties.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -1038,8 +1033,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin {
                 // redirects a running timer. Setting it to -1 keeps the timer running but sends
                 // nothing.
                 if (heartbeatTimerCallback != -1) {
-                    long time = System.currentTimeMillis();
-                    UnityBridge.getInstance().sendMessage(heartbeatTimerCallback, String.valueOf(time));
+                    UnityBridge.getInstance().sendMessage(heartbeatTimerCallback, String.valueOf(System.currentTimeMillis()));
                 }
                 if (isHeartbeatRunning && heartbeatHandler != null) {
                     heartbeatHandler.postDelayed(this, interval);
