@@ -41,7 +41,7 @@ public class ContractWebActivity extends Activity {
     private boolean isDismiss;
 
     private Animation refreshAnim;
-    private TextView urlText;
+    private TextView titleText;
 
     public static void startContractWebActivity(Activity context, String url, PayData payData) {
         Intent intent = new Intent(context, ContractWebActivity.class);
@@ -114,9 +114,9 @@ public class ContractWebActivity extends Activity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!Kits.Empty.check(title)) {
-                    // urlText is assigned at the end of initView, before initData loads the url,
+                    // titleText is assigned at the end of initView, before initData loads the url,
                     // so it is set by the time titles arrive.
-                    urlText.setText(title);
+                    titleText.setText(title);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class ContractWebActivity extends Activity {
                 webView.reload();
             }
         });
-        this.urlText = findViewById(ResourceUtil.getId(this, "title_text"));
+        this.titleText = findViewById(ResourceUtil.getId(this, "title_text"));
     }
 
     @Override

@@ -106,7 +106,7 @@ public class AccountLoginDialog {
                     SupportCenterDialog.show(activity, new SupportCenterDialog.SupportCenterCallback() {
                         @Override
                         public void dismiss() {
-                            isFastLogin();
+                            showLogin();
                         }
                     });
                 })
@@ -164,8 +164,8 @@ public class AccountLoginDialog {
         accountLoginDialog.setOnDismissListener(dialog -> eventUnregister());
         eventReceiver = new EventReceiver() {
             @Subscribe(704)
-            public void onPrivacyAgree(String appId, String agreeCode) {
-                if (agreeCode.equals("account")) {
+            public void onPrivacyAgree(String callback, String tag) {
+                if (tag.equals("account")) {
                     ivSelect.setSelected(MMKVUtils.isCheckAgreeAgreemen());
                     accountLogin();
                 }
@@ -176,11 +176,10 @@ public class AccountLoginDialog {
 
     private ImageView ivShow;
 
-    private void isFastLogin() {
+    private void showLogin() {
         if (!Kits.Empty.check(MMKVUtils.getUserInfoList()) && Kits.Empty.check(Constants.OPEN_ACC)) {
             dismiss();
-            AccountFastLoginDialog powerFastDialog = new AccountFastLoginDialog();
-            powerFastDialog.show(accountLoginDialog.getOwnerActivity());
+            new AccountFastLoginDialog().show(accountLoginDialog.getOwnerActivity());
         } else {
             if (Constants.CHANNEL_TYPE.equals("license")) {
                 //账号登录

@@ -27,7 +27,7 @@ public class AccountRegisterDialog {
     /**
      * 注册弹窗
      */
-    private BaseDialog accountLoginDialog;
+    private BaseDialog accountRegisterDialog;
     private EditText etAccount;
     private EditText etPW;
     private boolean isShow;
@@ -70,7 +70,7 @@ public class AccountRegisterDialog {
 
     public void showUI(Activity activity, Dialog dialog, String account) {
         dismiss();
-        accountLoginDialog = new BaseDialog.Builder(activity, "ps_dialog_account_register", getClass().getName())
+        accountRegisterDialog = new BaseDialog.Builder(activity, "ps_dialog_account_register", getClass().getName())
                 .widthDp(340)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_go_login"), v -> {
                     dismiss();
@@ -107,11 +107,11 @@ public class AccountRegisterDialog {
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_login"), v -> new AccountLoginDialog().show(activity))
                 .build();
-        accountLoginDialog.show();
+        accountRegisterDialog.show();
         if (dialog != null) {
             dialog.dismiss();
         }
-        accountLoginDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        accountRegisterDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (!Kits.Empty.check(account)) {
@@ -120,20 +120,20 @@ public class AccountRegisterDialog {
             }
         });
         isReport = MMKVUtils.isCheckAgreeAgreemen();
-        ivSelect = accountLoginDialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
-        etAccount = accountLoginDialog.findViewById(ResourceUtil.getId(activity, "et_account"));
-        etPW = accountLoginDialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
-        ivShow = accountLoginDialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
+        ivSelect = accountRegisterDialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
+        etAccount = accountRegisterDialog.findViewById(ResourceUtil.getId(activity, "et_account"));
+        etPW = accountRegisterDialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
+        ivShow = accountRegisterDialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
         ivSelect.setSelected(MMKVUtils.isCheckAgreeAgreemen());
         etPW.setTransformationMethod(hintMethod);
         if (!Kits.Empty.check(account)) {
             etAccount.setText(account);
         }
-        accountLoginDialog.setOnDismissListener(d -> eventUnregister());
+        accountRegisterDialog.setOnDismissListener(d -> eventUnregister());
         eventReceiver = new EventReceiver() {
             @Subscribe(704)
-            public void onPrivacyAgree(String appId, String agreeCode) {
-                if (agreeCode.equals("reg")) {
+            public void onPrivacyAgree(String callback, String tag) {
+                if (tag.equals("reg")) {
                     ivSelect.setSelected(MMKVUtils.isCheckAgreeAgreemen());
                     register();
                 }
@@ -145,8 +145,8 @@ public class AccountRegisterDialog {
     private ImageView ivShow;
 
     private void dismiss() {
-        if (accountLoginDialog != null) {
-            accountLoginDialog.dismiss();
+        if (accountRegisterDialog != null) {
+            accountRegisterDialog.dismiss();
         }
         eventUnregister();
     }

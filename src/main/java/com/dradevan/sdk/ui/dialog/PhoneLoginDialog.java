@@ -172,10 +172,10 @@ public class PhoneLoginDialog {
         // Five taps within 3000 ms of the first tap toggle debug logging. For example, taps at 0,
         // 500, 1000, 1500 and 2000 ms toggle it. A tap at 3500 ms instead restarts the count at 1.
         // The window runs from the first tap, not the last.
-        long tempTime = System.currentTimeMillis();
-        if (startMillis == 0 || tempTime - startMillis > 3000) {
+        long nowMillis = System.currentTimeMillis();
+        if (startMillis == 0 || nowMillis - startMillis > 3000) {
             //重新开始记录
-            startMillis = tempTime;
+            startMillis = nowMillis;
             count = 1;
         } else {
             //变量变化

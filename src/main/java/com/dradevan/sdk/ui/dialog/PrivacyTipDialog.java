@@ -65,9 +65,9 @@ public class PrivacyTipDialog {
         new PrivacyTipDialog().exeShow(callback, tag);
     }
 
-    private void reportEvent(String appProtocolRecall) {
+    private void reportEvent(String eventId) {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("mac", DeviceUtil.getMac());
-        PowerReportPresent.reportToSdk(hashMap, appProtocolRecall);
+        PowerReportPresent.reportToSdk(hashMap, eventId);
     }
 }

@@ -119,7 +119,7 @@ public class LoginPresent {
     }
 
     /**
-     * 与 AccountLoginDialog.isFastLogin 相同的选择：已存账号、授权渠道账号登录、一键登录、登录主界面
+     * 与 AccountLoginDialog.showLogin 相同的选择：已存账号、授权渠道账号登录、一键登录、登录主界面
      */
     public static void showLogin() {
         Activity activity = PowerBase.mActivity;
