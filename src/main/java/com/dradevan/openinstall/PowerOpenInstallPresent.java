@@ -84,8 +84,7 @@ public class PowerOpenInstallPresent {
         // Any exception, such as a null PowerBase.mActivity, is logged and swallowed, and the
         // remaining steps are skipped.
         try {
-            Configuration.Builder builder = new Configuration.Builder();
-            Configuration configuration = builder.build();
+            Configuration configuration = new Configuration.Builder().build();
 
             // Called before init; with clipboard reading off, track data reaches the SDK only
             // through setClipData.

@@ -71,18 +71,18 @@ public class SigmobAdPresent {
             }
 
             @Override
-            public void onInitFailed(int i, String s) {
-                LogTool.d("Sigmob广告初始化失败：:" + i + ":" + s);
+            public void onInitFailed(int code, String message) {
+                LogTool.d("Sigmob广告初始化失败：:" + code + ":" + message);
                 AD_INIT_IS_SUCCESS = false;
                 // 初始化错误提示
-                callInitFailed("Sigmob广告SDK初始化失败:" + s);
+                callInitFailed("Sigmob广告SDK初始化失败:" + message);
             }
         });
         // These callbacks only log per-network init progress. Ads are not gated on them.
         windMillAd.setNetworkInitListener(new WMNetworkInitListener() {
             @Override
-            public void onNetworkInitBefore(int placement, Object o) {
-                LogTool.d("Sigmob onNetworkInitBefore " + placement + " ---initInstance--- " + o);
+            public void onNetworkInitBefore(int placement, Object initInstance) {
+                LogTool.d("Sigmob onNetworkInitBefore " + placement + " ---initInstance--- " + initInstance);
             }
 
             @Override

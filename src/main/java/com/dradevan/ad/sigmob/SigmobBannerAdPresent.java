@@ -164,7 +164,7 @@ public class SigmobBannerAdPresent {
             }
 
             @Override
-            public void onAdAutoRefreshFail(WindMillError windMillError, String s) {
+            public void onAdAutoRefreshFail(WindMillError windMillError, String placementId) {
                 callLoadFailed(windMillError.getMessage());
                 resetLocalAd();
             }
@@ -214,7 +214,7 @@ public class SigmobBannerAdPresent {
      */
     public static void startBannerLooper(Activity activity, String level, boolean isPreload, String placeId, int showtime) {
         timer = new Timer();
-        TimerTask myTimer = new TimerTask() {
+        TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
                 // Timer runs on its own thread, so the view work is posted to the UI thread.
@@ -224,7 +224,7 @@ public class SigmobBannerAdPresent {
                 });
             }
         };
-        timer.schedule(myTimer, showtime, showtime);
+        timer.schedule(refreshTask, showtime, showtime);
     }
 
     /**

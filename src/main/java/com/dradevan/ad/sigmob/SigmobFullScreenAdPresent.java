@@ -59,7 +59,7 @@ public class SigmobFullScreenAdPresent {
         reportLoadAd(adId);
         fullScreenAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
+            public void onInterstitialAdLoadSuccess(String placementId) {
                 LogTool.d("sigmob加载全屏广告成功");
                 mAdId = adId;
                 mLevel = level;
@@ -72,7 +72,7 @@ public class SigmobFullScreenAdPresent {
             }
 
             @Override
-            public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
+            public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                 LogTool.d("sigmob加载全屏广告失败: " + windMillError.getErrorCode() + "---->" + windMillError.getMessage());
                 showRetryCount = 0;
                 resetLocalAd();
@@ -85,7 +85,7 @@ public class SigmobFullScreenAdPresent {
             }
 
             @Override
-            public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
+            public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
                 DradeVanNotifier.notifyVideoError(windMillError.getMessage());
                 resetLocalAd();
             }

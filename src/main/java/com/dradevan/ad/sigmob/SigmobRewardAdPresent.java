@@ -69,8 +69,7 @@ public class SigmobRewardAdPresent {
         // An instance is reused when the ad id is unchanged, including when an earlier load has
         // not succeeded yet; a new request is built only when none exists or the id changed.
         if (rewardVideoAd == null || (!Kits.Empty.check(mAdId) && !mAdId.equals(adId))) {
-            WMRewardAdRequest request = new WMRewardAdRequest(adId, "", null);
-            rewardVideoAd = new WMRewardAd(PowerBase.mActivity, request);
+            rewardVideoAd = new WMRewardAd(PowerBase.mActivity, new WMRewardAdRequest(adId, "", null));
         }
         reportLoadAd(adId);
 
@@ -78,7 +77,7 @@ public class SigmobRewardAdPresent {
         // and isPreload of the most recent loadAd.
         rewardVideoAd.setRewardedAdListener(new WMRewardAdListener() {
             @Override
-            public void onVideoAdLoadSuccess(String s) {
+            public void onVideoAdLoadSuccess(String placementId) {
                 LogTool.d("sigmob加载广告成功");
                 // Placement data is stored only on success, so reports from show and reward
                 // callbacks use the values of the ad that actually loaded.
@@ -141,7 +140,7 @@ public class SigmobRewardAdPresent {
             }
 
             @Override
-            public void onVideoAdLoadError(WindMillError windMillError, String s) {
+            public void onVideoAdLoadError(WindMillError windMillError, String placementId) {
                 LogTool.d("sigmob加载广告失败: " + windMillError.getErrorCode() + "---->" + windMillError.getMessage() + "----> adid:" + adId);
                 showRetryCount = 0;
                 resetLocalAd();
@@ -149,7 +148,7 @@ public class SigmobRewardAdPresent {
             }
 
             @Override
-            public void onVideoAdPlayError(WindMillError windMillError, String s) {
+            public void onVideoAdPlayError(WindMillError windMillError, String placementId) {
                 LogTool.d("onVideoError:" + windMillError.getMessage());
                 callVideoError(windMillError.getMessage());
                 resetLocalAd();
@@ -353,12 +352,12 @@ public class SigmobRewardAdPresent {
             if (rewardVideoAd != null) {
                 Map<String, Object> map = new HashMap<>();
                 String showEcpm = info.geteCPM();
-                String showName = info.getNetworkName();
+                String networkName = info.getNetworkName();
                 if (showEcpm != null) {
                     map.put("show_ecpm", showEcpm);
                     LogTool.d("show_ecpm ------>" + showEcpm);
-                    map.put("show_ecpm_adn", showName);
-                    LogTool.d("show_ecpm_adn ------>" + showName);
+                    map.put("show_ecpm_adn", networkName);
+                    LogTool.d("show_ecpm_adn ------>" + networkName);
                 }
                 map.put("ad_place", mPlaceId);
                 map.put("ad_id", mAdId);
@@ -415,10 +414,10 @@ public class SigmobRewardAdPresent {
                     adReportData.revenue = Float.parseFloat(showEcpm);
                     LogTool.d("show_ecpm ------>" + showEcpm);
                 }
-                String showName = adInfo.getNetworkName();
-                if (!Kits.Empty.check(showName)) {
-                    adReportData.adv_platform = String.valueOf(showName);
-                    LogTool.d("show_ecpm_adn ------>" + showName);
+                String networkName = adInfo.getNetworkName();
+                if (!Kits.Empty.check(networkName)) {
+                    adReportData.adv_platform = networkName;
+                    LogTool.d("show_ecpm_adn ------>" + networkName);
                 }
             }
             adReportData.action_type = "show";

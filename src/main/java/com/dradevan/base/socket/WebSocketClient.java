@@ -44,7 +44,7 @@ public class WebSocketClient extends okhttp3.WebSocketListener {
     private volatile boolean isManualDisconnect = false;
 
     public interface MessageListener {
-        void onMessageReceived(int socketId, String message);
+        void onMessageReceived(int msgId, String message);
     }
 
     public interface MessageCallback {

@@ -31,7 +31,7 @@ public class WebSocketHelper {
             return;
         }
         client = new WebSocketClient(Constants.SOCKET_URL);
-        client.setMessageListener((socketId, message) -> onMessage(message));
+        client.setMessageListener((msgId, message) -> onMessage(message));
         client.connect();
     }
 
