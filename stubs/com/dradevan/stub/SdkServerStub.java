@@ -367,12 +367,12 @@ public class SdkServerStub {
         return ok(user(account, token, loginType));
     }
 
-    private JSONObject user(Account a, String token, String loginType) {
-        return new JSONObject().fluentPut("account", a.id).fluentPut("show_account", a.alias).fluentPut("alias", a.alias)
-                .fluentPut("password", a.key).fluentPut("login_type", loginType).fluentPut("mobile", a.mobile)
-                .fluentPut("token", token).fluentPut("err_code", a.loginLimit).fluentPut("err_msg", a.loginLimit == 0 ? "" : "防沉迷提醒")
-                .fluentPut("is_adult", a.minor ? 0 : 1).fluentPut("age", a.minor ? 17 : 18)
-                .fluentPut("left_play_time", a.minor ? MINOR_PLAY_SECONDS : 0);
+    private JSONObject user(Account account, String token, String loginType) {
+        return new JSONObject().fluentPut("account", account.id).fluentPut("show_account", account.alias).fluentPut("alias", account.alias)
+                .fluentPut("password", account.key).fluentPut("login_type", loginType).fluentPut("mobile", account.mobile)
+                .fluentPut("token", token).fluentPut("err_code", account.loginLimit).fluentPut("err_msg", account.loginLimit == 0 ? "" : "防沉迷提醒")
+                .fluentPut("is_adult", account.minor ? 0 : 1).fluentPut("age", account.minor ? 17 : 18)
+                .fluentPut("left_play_time", account.minor ? MINOR_PLAY_SECONDS : 0);
     }
 
     private Account newAccount(String alias, String password) {

@@ -27,7 +27,7 @@ public class ChannelUtils {
         if(key.equals("AW_CHANNEL_ID")){
             //channelId
             String type = getChannelId("AW_SDK_CHANNEL_TYPE");
-            String _key = "channelId";
+            String assetKey = "channelId";
             switch ( type ){
                 case "dyxsb" :
                     String dyxsbChannelId = PowerChannelReportPresent.getChannel("dyxsb");
@@ -37,7 +37,7 @@ public class ChannelUtils {
                     // named cases always return inside their branch; only default can reach the
                     // meta-data lookup.
                     if (Kits.Empty.check(dyxsbChannelId)) {//此时还没获取到渠道信息
-                        return AssetsUtil.getValue(PowerBase.mApplication, _key);
+                        return AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     }
                     if(!Kits.Empty.check(dyxsbChannelId)) {
                         return dyxsbChannelId;
@@ -47,7 +47,7 @@ public class ChannelUtils {
                     String kuaishouChannelId = PowerChannelReportPresent.getChannel("kuaishou");
                     LogTool.d("快手channelId ："+kuaishouChannelId);
                     if (Kits.Empty.check(kuaishouChannelId)) {//此时还没获取到渠道信息
-                        return AssetsUtil.getValue(PowerBase.mApplication, _key);
+                        return AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     }
                     if(!Kits.Empty.check(kuaishouChannelId)) {
                         return kuaishouChannelId;
@@ -57,7 +57,7 @@ public class ChannelUtils {
                     String taptapChannelId = PowerChannelReportPresent.getChannel("taptap");
                     LogTool.d("TapTap channelId ："+taptapChannelId);
                     if (Kits.Empty.check(taptapChannelId)) {//此时还没获取到渠道信息
-                        return AssetsUtil.getValue(PowerBase.mApplication, _key);
+                        return AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     }
                     if(!Kits.Empty.check(taptapChannelId)) {
                         return taptapChannelId;
@@ -67,7 +67,7 @@ public class ChannelUtils {
                     String toutiaoChannelId = PowerChannelReportPresent.getChannel("toutiao");
                     LogTool.d("头条channelId ："+toutiaoChannelId+" version:"+PowerChannelReportPresent.getVersion());
                     if (Kits.Empty.check(toutiaoChannelId)) {//此时还没获取到渠道信息
-                        return AssetsUtil.getValue(PowerBase.mApplication, _key);
+                        return AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     }
                     if(!Kits.Empty.check(toutiaoChannelId)) {
                         return toutiaoChannelId;
@@ -77,7 +77,7 @@ public class ChannelUtils {
                     String tencentChannelId = PowerChannelReportPresent.getChannel("tencent");
                     LogTool.d("广点通channelId ："+tencentChannelId);
                     if (Kits.Empty.check(tencentChannelId)) {//此时还没获取到渠道信息
-                        return AssetsUtil.getValue(PowerBase.mApplication, _key);
+                        return AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     }
                     if(!Kits.Empty.check(tencentChannelId)) {
                         return tencentChannelId;
@@ -86,7 +86,7 @@ public class ChannelUtils {
                 default:
                     // The asset value is used only if it is non-empty. Otherwise the lookup falls
                     // back to meta-data under AW_CHANNEL_ID.
-                    String value = AssetsUtil.getValue(PowerBase.mApplication, _key);
+                    String value = AssetsUtil.getValue(PowerBase.mApplication, assetKey);
                     if(!Kits.Empty.check(value)) {
                         return value;
                     }

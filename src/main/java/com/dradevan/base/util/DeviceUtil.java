@@ -55,18 +55,18 @@ public class DeviceUtil {
 	 */
 	public static String GetNetworkType() {
 		String strNetworkType = "";
-		Context mActivity;
+		Context context;
 		if (PowerBase.mActivity != null) {
-			mActivity = PowerBase.mActivity;
+			context = PowerBase.mActivity;
 		} else {
-			mActivity = PowerBase.mApplication;
+			context = PowerBase.mApplication;
 		}
-		if(mActivity == null){
+		if(context == null){
 			return "unknow";
 		}
 
 		NetworkInfo networkInfo =
-				((ConnectivityManager) mActivity
+				((ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -75,8 +75,7 @@ public class DeviceUtil {
 				String _strSubTypeName = networkInfo.getSubtypeName();
 
 				// 先根据类型判断
-				int type = networkInfo.getSubtype();
-				switch (type) {
+				switch (networkInfo.getSubtype()) {
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 					case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -100,7 +99,7 @@ public class DeviceUtil {
 						break;
 					case TelephonyManager.NETWORK_TYPE_NR:
 						// NR is reported as 5G only on API 30 and above; earlier levels report 4G.
-						if (Build.VERSION.SDK_INT>=30) {
+						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
 							strNetworkType = "5G";
 						} else {
 							strNetworkType = "4G";
@@ -139,26 +138,26 @@ public class DeviceUtil {
 			tm = (TelephonyManager) PowerBase.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 
-		String IMSI = null;
+		String simOperator = null;
 		try {
-			IMSI = tm.getSimOperator();
+			simOperator = tm.getSimOperator();
 		} catch (Exception e) {
 			LogTool.e("DeviceUtil", "获取运营商信息失败: " + e.getMessage());
 			return ProvidersName;
 		}
 
-		if (IMSI == null) {
+		if (simOperator == null) {
 			return ProvidersName;
 		}
 
 		// Any operator code not listed, including an empty one, keeps "unknow".
-		if (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007") || IMSI.startsWith("46008")) {
+		if (simOperator.startsWith("46000") || simOperator.startsWith("46002") || simOperator.startsWith("46007") || simOperator.startsWith("46008")) {
 			ProvidersName = "中国移动";
-		} else if (IMSI.startsWith("46001") || IMSI.startsWith("46006") || IMSI.startsWith("46009") || IMSI.startsWith("46010")) {
+		} else if (simOperator.startsWith("46001") || simOperator.startsWith("46006") || simOperator.startsWith("46009") || simOperator.startsWith("46010")) {
 			ProvidersName = "中国联通";
-		} else if (IMSI.startsWith("46003") || IMSI.startsWith("46005") || IMSI.startsWith("46011") || IMSI.startsWith("46012")) {
+		} else if (simOperator.startsWith("46003") || simOperator.startsWith("46005") || simOperator.startsWith("46011") || simOperator.startsWith("46012")) {
 			ProvidersName = "中国电信";
-		} else if (IMSI.startsWith("46015")) {
+		} else if (simOperator.startsWith("46015")) {
 			ProvidersName = "中国广电";
 		}
 
@@ -351,20 +350,20 @@ public class DeviceUtil {
 		}
 		// Only the first line is read, trimmed. An IOException leaves the result as "".
 		String macSerial = "";
-		String str = "";
+		String line = "";
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+			Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			while (null != str) {
-				str = input.readLine();
-				if (str != null) {
-					macSerial = str.trim();// 去空格
+			while (null != line) {
+				line = input.readLine();
+				if (line != null) {
+					macSerial = line.trim();// 去空格
 					break;
 				}
 			}
 			input.close();
-			pp.destroy();
+			process.destroy();
 		} catch (IOException ex) {
 		}
 		return macSerial;
@@ -385,18 +384,18 @@ public class DeviceUtil {
 						return "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macText = new StringBuilder();
 					for (byte b : macBytes) {
 						// Each byte becomes two uppercase hex digits plus a colon, and the
 						// trailing colon is then dropped. For example, {0x0A, 0x1B} becomes
 						// "0A:1B". An empty array gives "".
-						res1.append(String.format("%02X:", b));
+						macText.append(String.format("%02X:", b));
 					}
 
-					if (!TextUtils.isEmpty(res1)) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (!TextUtils.isEmpty(macText)) {
+						macText.deleteCharAt(macText.length() - 1);
 					}
-					return res1.toString();
+					return macText.toString();
 				}
 			}
 		} catch (Exception e) {
@@ -411,9 +410,7 @@ public class DeviceUtil {
 	 */
 	public static String getManufacturer() {
 		try {
-			String Manufacturer = android.os.Build.MANUFACTURER;
-
-			return Manufacturer;
+			return android.os.Build.MANUFACTURER;
 		} catch (Exception e) {
 			LogTool.e("DeviceUtil", "获取设备厂商失败: " + e.getMessage());
 
@@ -427,8 +424,7 @@ public class DeviceUtil {
 	 */
 	public static String getModel() {
 		try {
-			String model = android.os.Build.MODEL;
-			return model;
+			return android.os.Build.MODEL;
 		} catch (Exception e) {
 			LogTool.e("DeviceUtil", "获取设备型号失败: " + e.getMessage());
 
